@@ -1,0 +1,61 @@
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+/**
+ * Server side of one connection.
+ */
+public class Klient {
+   private BufferedReader  in;  
+   private DataOutputStream   out;
+   private Socket ksocket;
+   private Klient denKlient;
+   private boolean online=true;
+   private  KlientHandler handlare;
+   private String cHost;
+   
+   public Klient(Socket ksocket, KlientHandler handlare){
+      this.denKlient=this;
+      this.ksocket=ksocket;
+      this.cHost=ksocket.getInetAddress().getHostAddress();
+      this.handlare=handlare;
+      
+      try{
+	 in= new BufferedReader(new InputStreamReader(this.ksocket.getInputStream()));
+	 out= new DataOutputStream(this.ksocket.getOutputStream());
+	 // Started last so in and out are already set when the thread gets this Klient.
+	 new KlientLyssnare(this).start();
+      }
+      catch(IOException e){}           
+   }
+   
+   protected void sendMessage(String s){
+   /*
+    * skriver ut en sträng i socketens uthmottare. Detta lyssnas sedan av
+    * mottagaren. 
+    */
+      try{
+         // Empty strings send nothing.
+         if (s.length()>0)   
+            out.writeBytes(s+"\n");
+      }
+      catch(IOException e){
+         System.out.println("Server did not listen to message!");      
+      }
+   }
+   
+   public void setOffline(){
+      try{
+	 in.close();
+	 out.close();
+	 ksocket.close();
+      }
+      catch(IOException e){}
+      
+      // Removal from the handler runs even if closing throws, so the client count drops.
+      this.online=false;   
+      handlare.taBortKlient(denKlient);
+   }
+}
