@@ -58,4 +58,22 @@ public class Klient {
       this.online=false;   
       handlare.taBortKlient(denKlient);
    }
+
+   //inre klass: läser rader från klienten och skickar dem till alla
+   static class KlientLyssnare extends Thread {
+      private final Klient owner;
+      KlientLyssnare(Klient klient){
+         owner=klient;
+      }
+      public void run(){
+         try{
+            String rad;
+            while(owner.online && (rad=owner.in.readLine()) != null)
+               owner.handlare.broadcast(owner.cHost+": "+rad);
+         }
+         catch(IOException e){}
+         // Klienten stängde eller anslutningen bröts.
+         owner.setOffline();
+      }
+   }
 }

@@ -1,0 +1,60 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+
+class ServerTest {
+
+  static int ledigPort() throws IOException {
+    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+  }
+
+  // Waits at most five seconds for the condition.
+  static void vanta(BooleanSupplier villkor) throws InterruptedException {
+    long slut = System.currentTimeMillis() + 5000;
+    while (!villkor.getAsBoolean() && System.currentTimeMillis() < slut) Thread.sleep(20);
+    assertTrue(villkor.getAsBoolean());
+  }
+
+  static BufferedReader lasare(Socket s) throws IOException {
+    s.setSoTimeout(5000);
+    return new BufferedReader(new InputStreamReader(s.getInputStream()));
+  }
+
+  // Skips lines until the expected one; a timeout or the end of the stream fails the test.
+  static void lasTill(BufferedReader in, String rad) throws IOException {
+    while (!in.readLine().equals(rad)) {}
+  }
+
+  @Test
+  void skickarVidareTillAllaOchRaknarKlienter() throws Exception {
+    int port = ledigPort();
+    Server server = new Server(new String[]{"" + port});
+    try (Socket a = new Socket("127.0.0.1", port); Socket b = new Socket("127.0.0.1", port)) {
+      BufferedReader inA = lasare(a), inB = lasare(b);
+      lasTill(inA, "Klient kopplad: 127.0.0.1");
+      lasTill(inB, "Klient kopplad: 127.0.0.1");
+      vanta(() -> server.getTitle().endsWith(":" + port + " , Clients: 2"));
+      a.getOutputStream().write("hej\n".getBytes());
+      lasTill(inA, "127.0.0.1: hej");
+      lasTill(inB, "127.0.0.1: hej");
+      b.close();
+      vanta(() -> server.getTitle().endsWith(" , Clients: 1"));
+    } finally {
+      server.dispose();
+    }
+  }
+
+  @Test
+  void portUtanforIntervalletGerStandardporten() {
+    Server server = new Server(new String[]{"80"});
+    server.dispose();
+    assertEquals(2000, server.port);
+  }
+}
