@@ -46,12 +46,12 @@ public class KlientInterface extends JFrame {
       }      
       
      addWindowListener(new Exit(this));
-     // The key listener is on the frame; EnterLyssnare acts only while the text field has focus.
-     addKeyListener(new EnterLyssnare(this));
       
       //skapar textfält
       Container panel1= new JPanel(new GridLayout(2,4));     
       panel1.add(prata = new JTextField());
+      // Key events go to the focused field, not the frame, so EnterLyssnare listens here.
+      prata.addKeyListener(new EnterLyssnare(this));
       this.getContentPane().add(panel1,BorderLayout.NORTH);
 
       //skapar gränssnitt för meddelande
