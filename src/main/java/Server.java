@@ -67,9 +67,9 @@ public class Server extends JFrame {
    
      handler=new KlientHandler(server,this);
      handler.start();
+     System.out.println("Server online!");    
    }
    catch(IOException e){System.out.println("Server offline!!");}
-   System.out.println("Server online!");    
  }
   
   protected void laggTillKlient(int i){    

@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -56,5 +58,19 @@ class ServerTest {
     Server server = new Server(new String[]{"80"});
     server.dispose();
     assertEquals(2000, server.port);
+  }
+
+  @Test
+  void upptagenPortSkriverBaraOffline() throws Exception {
+    PrintStream ut = System.out;
+    ByteArrayOutputStream fangat = new ByteArrayOutputStream();
+    try (ServerSocket upptagen = new ServerSocket(0)) {
+      System.setOut(new PrintStream(fangat, true));
+      new Server(new String[]{"" + upptagen.getLocalPort()}).dispose();
+    } finally {
+      System.setOut(ut);
+    }
+    assertTrue(fangat.toString().contains("Server offline!!"));
+    assertFalse(fangat.toString().contains("Server online!"));
   }
 }
