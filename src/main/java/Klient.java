@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Server side of one connection.
@@ -23,7 +24,7 @@ public class Klient {
       this.handlare=handlare;
       
       try{
-	 in= new BufferedReader(new InputStreamReader(this.ksocket.getInputStream()));
+	 in= new BufferedReader(new InputStreamReader(this.ksocket.getInputStream(), StandardCharsets.UTF_8));
 	 out= new DataOutputStream(this.ksocket.getOutputStream());
 	 // Started last so in and out are already set when the thread gets this Klient.
 	 new KlientLyssnare(this).start();
@@ -37,9 +38,10 @@ public class Klient {
     * mottagaren. 
     */
       try{
-         // Empty strings send nothing.
+         // Empty strings send nothing; broadcast has already ended s with a newline. Lines travel
+         // as UTF-8.
          if (s.length()>0)   
-            out.writeBytes(s+"\n");
+            out.write(s.getBytes(StandardCharsets.UTF_8));
       }
       catch(IOException e){
          System.out.println("Server did not listen to message!");      

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -81,7 +82,7 @@ public class KlientInterface extends JFrame {
       try {        
          ksocket= new Socket(h,p);  //socket ansluts
          out= new DataOutputStream(ksocket.getOutputStream());
-       in= new  ReadStream(this,new BufferedReader(new InputStreamReader(ksocket.getInputStream())),this); //skapar readstream till socketen
+       in= new  ReadStream(this,new BufferedReader(new InputStreamReader(ksocket.getInputStream(), StandardCharsets.UTF_8)),this); //skapar readstream till socketen
          in.start(); //startar threaden
          
          
@@ -115,9 +116,9 @@ public class KlientInterface extends JFrame {
     */
 
    try{
-      // Empty strings send nothing, so Enter on a blank field is ignored.
+      // Empty strings send nothing, so Enter on a blank field is ignored; lines travel as UTF-8.
       if (s.length()>0){            
-         out.writeBytes(s+"\n");         
+         out.write((s+"\n").getBytes(StandardCharsets.UTF_8));         
       }
    }
    catch(IOException e){this.setMedd("Server did not listen to message!");}      
@@ -150,14 +151,18 @@ public class KlientInterface extends JFrame {
    while(this.online)   
      {
          try{
-            // Each pass waits one second, then blocks in readLine; a null line at end of stream
-            // logs nothing.
-            sleep((long) 1000);//kollar var 1000 ms att den finns att läsa
+            // Waits one second only when no line is waiting, then blocks in readLine; the end of
+            // the stream ends the loop.
+            if (!input.ready()) sleep((long) 1000);//kollar var 1000 ms att den finns att läsa
             
             if ((line=input.readLine()) != null) {                           
                       // logg appends a newline only if missing, so each received line ends with
                       // exactly one.
                       this.klient.logg(line+"\n");
+            } else {
+               // setMedd would put "Connected to" in front.
+               this.online=false;
+               this.klient.status.setText("Server offline");
             }
             
          }catch(InterruptedException e){}

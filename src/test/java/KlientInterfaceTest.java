@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.io.BufferedReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -51,11 +52,15 @@ class KlientInterfaceTest {
         skriv(robot, VK_H, VK_E, VK_J, VK_ENTER);
         assertEquals("hej", in.readLine());
         ServerTest.vanta(() -> falt.getText().isEmpty());
+        falt.setText("blåbär");
+        skriv(robot, VK_ENTER);
+        assertEquals("blåbär", in.readLine());
 
         skriv(robot, VK_SPACE, VK_SPACE, VK_ENTER);
-        s.getOutputStream().write("svar\n".getBytes());
+        // Lines sent together show at once, not one a second.
+        s.getOutputStream().write("1\n2\n3\n4\n5\n6\nsvär\n".getBytes(StandardCharsets.UTF_8));
         JTextArea area = hitta(klient, JTextArea.class);
-        ServerTest.vanta(() -> area.getText().contains("svar"));
+        ServerTest.vanta(() -> area.getText().contains("svär"));
         assertFalse(in.ready(), "a whitespace-only entry sends nothing");
       } finally {
         klient.dispose();

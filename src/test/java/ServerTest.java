@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,7 @@ class ServerTest {
 
   static BufferedReader lasare(Socket s) throws IOException {
     s.setSoTimeout(5000);
-    return new BufferedReader(new InputStreamReader(s.getInputStream()));
+    return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
   }
 
   // Skips lines until the expected one; a timeout or the end of the stream fails the test.
@@ -46,6 +47,9 @@ class ServerTest {
       a.getOutputStream().write("hej\n".getBytes());
       lasTill(inA, "127.0.0.1: hej");
       lasTill(inB, "127.0.0.1: hej");
+      a.getOutputStream().write("blåbär\n".getBytes(StandardCharsets.UTF_8));
+      lasTill(inA, "127.0.0.1: blåbär");
+      lasTill(inB, "127.0.0.1: blåbär");
       b.close();
       vanta(() -> server.getTitle().endsWith(" , Clients: 1"));
     } finally {
