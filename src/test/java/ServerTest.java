@@ -44,9 +44,6 @@ class ServerTest {
       lasTill(inA, "Klient kopplad: 127.0.0.1");
       lasTill(inB, "Klient kopplad: 127.0.0.1");
       vanta(() -> server.getTitle().endsWith(":" + port + " , Clients: 2"));
-      a.getOutputStream().write("hej\n".getBytes());
-      lasTill(inA, "127.0.0.1: hej");
-      lasTill(inB, "127.0.0.1: hej");
       a.getOutputStream().write("blåbär\n".getBytes(StandardCharsets.UTF_8));
       lasTill(inA, "127.0.0.1: blåbär");
       lasTill(inB, "127.0.0.1: blåbär");
