@@ -153,7 +153,7 @@ public class KlientInterface extends JFrame {
          try{
             // Waits one second only when no line is waiting, then blocks in readLine; the end of
             // the stream ends the loop.
-            if (!input.ready()) sleep((long) 1000);//kollar var 1000 ms att den finns att läsa
+            if (!input.ready()) sleep(1000);//kollar var 1000 ms att den finns att läsa
             
             if ((line=input.readLine()) != null) {                           
                       // logg appends a newline only if missing, so each received line ends with
