@@ -58,9 +58,8 @@ public class Server extends JFrame {
    try{
      this.server=new ServerSocket(port);
 
-     InetAddress localIP=server.getInetAddress();
      // The title shows the local host address, not the address the socket is bound to.
-     serverName=localIP.getLocalHost().getHostAddress();
+     serverName=InetAddress.getLocalHost().getHostAddress();
    
      // Shows a count of zero before the handler starts accepting.
      this.laggTillKlient(0);
