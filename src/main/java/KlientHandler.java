@@ -29,8 +29,7 @@ public class KlientHandler extends Thread {
   }
   
   public synchronized void taBortKlient(Klient k){
-    int indexet=klienter.indexOf(k);   
-    klienter.remove(indexet);            
+    klienter.remove(klienter.indexOf(k));
 
     servlet.laggTillKlient(klienter.size());
   }
