@@ -82,7 +82,7 @@ public class KlientInterface extends JFrame {
       try {        
          ksocket= new Socket(h,p);  //socket ansluts
          out= new DataOutputStream(ksocket.getOutputStream());
-       in= new  ReadStream(this,new BufferedReader(new InputStreamReader(ksocket.getInputStream(), StandardCharsets.UTF_8)),this); //skapar readstream till socketen
+       in= new  ReadStream(this,new BufferedReader(new InputStreamReader(ksocket.getInputStream(), StandardCharsets.UTF_8))); //skapar readstream till socketen
          in.start(); //startar threaden
          
          
@@ -127,7 +127,6 @@ public class KlientInterface extends JFrame {
   
   //inre klass
   public static class ReadStream extends Thread{
-   private KlientInterface klient;
    private BufferedReader input;
    private String line;     
    private boolean online;
@@ -135,14 +134,10 @@ public class KlientInterface extends JFrame {
    private final KlientInterface owner;
    
    
-   /**
-    * connect passes the same frame as both klientInterface and g.
-    */
-   public ReadStream(KlientInterface klientInterface, BufferedReader s,KlientInterface g){
+   public ReadStream(KlientInterface klientInterface, BufferedReader s){
       owner=klientInterface;
       this.line="";
       this.online=true;     
-      this.klient=g;
 
       input=s;
    }
@@ -158,17 +153,17 @@ public class KlientInterface extends JFrame {
             if ((line=input.readLine()) != null) {                           
                       // logg appends a newline only if missing, so each received line ends with
                       // exactly one.
-                      this.klient.logg(line+"\n");
+                      owner.logg(line+"\n");
             } else {
                // setMedd would put "Connected to" in front.
                this.online=false;
-               this.klient.status.setText("Server offline");
+               owner.status.setText("Server offline");
             }
             
          }catch(InterruptedException e){}
          catch(IOException e){
-            this.klient.setMedd("not connected");
-            this.klient.setMedd("Server offline");
+            owner.setMedd("not connected");
+            owner.setMedd("Server offline");
          }
  
       }
