@@ -39,11 +39,11 @@ public class KlientInterface extends JFrame {
          host = args[0]; //om vi anger värden
       }else if (args.length ==2 ){
          host = args[0];
-         int un = Integer.parseInt(args[1]);
+         int angivenPort = Integer.parseInt(args[1]);
          // Ports outside 1024 to 65535 fall back to 2000, so "80" gives 2000; a non-numeric port
          // throws.
-         if ((un>1023) && (un<65536)) 
-             port = un;      
+         if ((angivenPort>1023) && (angivenPort<65536)) 
+             port = angivenPort;      
       }      
       
      addWindowListener(new Exit(this));

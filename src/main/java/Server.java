@@ -25,10 +25,10 @@ public class Server extends JFrame {
   
   public Server(String args[]){
     if (args.length == 1) {      
-         int un = Integer.parseInt(args[0]);
+         int angivenPort = Integer.parseInt(args[0]);
          // Only ports 1024 to 65535 replace the default 2000; a non-numeric argument throws.
-         if ((un>1023) && (un<65536)) 
-             port = un;      
+         if ((angivenPort>1023) && (angivenPort<65536)) 
+             port = angivenPort;      
     }
 
 
