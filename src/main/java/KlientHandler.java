@@ -24,14 +24,14 @@ public class KlientHandler extends Thread {
     Klient k=new Klient(s,this);
     klienter.add(k);
 
-    servlet.laggTillKlient(klienter.size());   
+    servlet.visaAntalKlienter(klienter.size());   
     broadcast("Klient kopplad: "+s.getInetAddress().getHostAddress()+"\n");
   }
   
   public synchronized void taBortKlient(Klient k){
     klienter.remove(klienter.indexOf(k));
 
-    servlet.laggTillKlient(klienter.size());
+    servlet.visaAntalKlienter(klienter.size());
   }
     
   public synchronized void broadcast(String st){

@@ -62,7 +62,7 @@ public class Server extends JFrame {
      serverName=InetAddress.getLocalHost().getHostAddress();
    
      // Shows a count of zero before the handler starts accepting.
-     this.laggTillKlient(0);
+     this.visaAntalKlienter(0);
    
      handler=new KlientHandler(server,this);
      handler.start();
@@ -71,9 +71,9 @@ public class Server extends JFrame {
    catch(IOException e){System.out.println("Server offline!!");}
  }
   
-  protected void laggTillKlient(int i){    
+  protected void visaAntalKlienter(int antal){    
       // With port 2000 and three clients the title ends ":2000 , Clients: 3".
-      setTitle(" - Server: "+serverName+":"+port+" , Clients: "+i);        
+      setTitle(" - Server: "+serverName+":"+port+" , Clients: "+antal);        
   }  
   
   protected void logg(String s){
